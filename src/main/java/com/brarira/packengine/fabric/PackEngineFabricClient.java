@@ -1,0 +1,56 @@
+package com.brarira.packengine.fabric;
+
+import com.brarira.packengine.PackEngine;
+import com.brarira.packengine.client.renderer.PackEngineArmorItemModel;
+import com.brarira.packengine.client.renderer.PackEngineItemModel;
+import com.brarira.packengine.platform.PackEngineEvents;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.fabricmc.fabric.api.resource.SimpleSynchronousResourceReloadListener;
+import net.minecraft.client.renderer.item.ItemModels;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ResourceManager;
+
+public final class PackEngineFabricClient implements ClientModInitializer {
+
+    @Override
+    public void onInitializeClient() {
+        // Client receivers for every payload kind. The server-side types are registered in the
+        // common initializer.
+        FabricNetwork.registerClient();
+
+        // Item model files naming these types decode with the matching codecs. A model naming an
+        // unregistered type can't be read.
+        ItemModels.ID_MAPPER.put(PackEngine.GEO_MODEL_TYPE, PackEngineItemModel.Unbaked.MAP_CODEC);
+        ItemModels.ID_MAPPER.put(PackEngine.ARMOR_MODEL_TYPE, PackEngineArmorItemModel.Unbaked.MAP_CODEC);
+
+        // Runs once at the end of every client tick.
+        ClientTickEvents.END_CLIENT_TICK.register(client -> PackEngineEvents.clientTickEnd());
+
+        // Runs on every disconnect from a server.
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) ->
+                PackEngineEvents.clientLogout());
+
+        // Synchronous listener: runs on each client resource reload, including the first load.
+        ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).registerReloadListener(
+                new SimpleSynchronousResourceReloadListener() {
+                    // Must be unique among Fabric reload listener ids.
+                    private final Identifier id =
+                            Identifier.fromNamespaceAndPath("packengine", "geo_assets");
+
+                    @Override
+                    public Identifier getFabricId() {
+                        return this.id;
+                    }
+
+                    @Override
+                    public void onResourceManagerReload(ResourceManager manager) {
+                        PackEngineEvents.resourceReload();
+                    }
+                });
+    }
+}
