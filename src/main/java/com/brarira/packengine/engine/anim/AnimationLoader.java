@@ -226,7 +226,7 @@ public final class AnimationLoader {
         return new Channel(addSplineArgs(x), addSplineArgs(y), addSplineArgs(z));
     }
 
-    /** Catmull-Rom control points (previous/next end) where resolvable. */
+    /** Catmull-Rom control points (previous start, next end) where resolvable. */
     private static Keyframe[] addSplineArgs(Keyframe[] keyframes) {
         // A lone keyframe has nothing to ease between, so it is forced to linear.
         if (keyframes.length == 1 && keyframes[0].easing() != Easing.LINEAR) {
@@ -236,9 +236,10 @@ public final class AnimationLoader {
         for (int i = 0; i < keyframes.length; i++) {
             Keyframe kf = keyframes[i];
             if (kf.easing() != Easing.CATMULLROM) continue;
-            // The args are [prev, next]. At either end of the chain, the keyframe's own start or
-            // end is used.
-            double prev = i == 0 ? kf.start() : keyframes[i - 1].end();
+            // The args are [prev, next]: the previous keyframe's start (the key before this
+            // segment) and the next keyframe's end. At either end of the chain, the keyframe's own
+            // start or end is used.
+            double prev = i == 0 ? kf.start() : keyframes[i - 1].start();
             double next = i + 1 >= keyframes.length ? kf.end() : keyframes[i + 1].end();
             keyframes[i] = kf.withEasing(Easing.CATMULLROM, new double[]{prev, next});
         }
