@@ -7,6 +7,7 @@ import com.brarira.packengine.platform.PackEngineEvents;
 import com.brarira.packengine.platform.Platform;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.CreativeModeTab;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
@@ -15,6 +16,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.NewRegistryEvent;
@@ -54,6 +56,10 @@ public final class PackEngineNeoForge {
                 PackEngineEvents.playerClone(event.getEntity().getUUID(), event.getOriginal().getUUID()));
         NeoForge.EVENT_BUS.addListener((PlayerEvent.PlayerRespawnEvent event) ->
                 PackEngineEvents.playerRespawn(event.getEntity().getUUID()));
+        // Uses, equips and timed events advance once per server player per tick, after its tick.
+        NeoForge.EVENT_BUS.addListener((PlayerTickEvent.Post event) -> {
+            if (event.getEntity() instanceof ServerPlayer player) PackEngineEvents.serverPlayerTick(player);
+        });
 
         // Client wiring is reached only on the physical client, so client-only classes are never
         // loaded on a dedicated server.

@@ -6,6 +6,7 @@ import com.mojang.math.Axis;
 import com.brarira.packengine.client.CameraAnimationState;
 import com.brarira.packengine.client.anim.ItemAnimations;
 import com.brarira.packengine.client.anim.ThirdPersonArms;
+import com.brarira.packengine.client.armor.IconBounds;
 import com.brarira.packengine.client.geo.GeoAssets;
 import com.brarira.packengine.client.geo.GeoMeshRenderer;
 import com.brarira.packengine.common.item.PackEngineItem;
@@ -390,14 +391,14 @@ public final class PackEngineItemRenderer {
             return new Vector3fc[0];
         }
         if (model != boundsModel) {
-            BoundsConsumer box = new BoundsConsumer();
+            IconBounds box = new IconBounds();
             PoseStack stack = new PoseStack();
             stack.translate(0.5F, 0.51F, 0.5F);
             // Drawn with no pose and the draw hook, so proxies and hidden bones are left out of
             // the bounds.
             GeoMeshRenderer.render(model, (BonePose) null, stack, box, 0, 0,
                     1F, 1F, 1F, 1F, drawHook);
-            bounds = box.empty()
+            bounds = box.isEmpty()
                     ? new Vector3fc[0]
                     : new Vector3fc[] {
                     new Vector3f(box.minX, box.minY, box.minZ),
@@ -406,72 +407,6 @@ public final class PackEngineItemRenderer {
             boundsModel = model;
         }
         return bounds;
-    }
-
-    /**
-     * VertexConsumer that keeps only the position box; all other vertex data is ignored.
-     */
-    private static final class BoundsConsumer implements VertexConsumer {
-        float minX = Float.POSITIVE_INFINITY;
-        float minY = Float.POSITIVE_INFINITY;
-        float minZ = Float.POSITIVE_INFINITY;
-        float maxX = Float.NEGATIVE_INFINITY;
-        float maxY = Float.NEGATIVE_INFINITY;
-        float maxZ = Float.NEGATIVE_INFINITY;
-
-        /**
-         * True only when no vertex was added, because the minimums start at +∞ and the maximums at
-         * -∞.
-         */
-        boolean empty() {
-            return minX > maxX;
-        }
-
-        @Override
-        public VertexConsumer addVertex(float x, float y, float z) {
-            minX = Math.min(minX, x);
-            minY = Math.min(minY, y);
-            minZ = Math.min(minZ, z);
-            maxX = Math.max(maxX, x);
-            maxY = Math.max(maxY, y);
-            maxZ = Math.max(maxZ, z);
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setColor(int red, int green, int blue, int alpha) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setColor(int color) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setUv(float u, float v) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setUv1(int u, int v) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setUv2(int u, int v) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setNormal(float x, float y, float z) {
-            return this;
-        }
-
-        @Override
-        public VertexConsumer setLineWidth(float width) {
-            return this;
-        }
     }
 
     public static void renderPartOverBone(ModelPart part, GeoBone bone,

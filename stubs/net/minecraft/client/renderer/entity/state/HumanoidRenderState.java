@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.entity.state.HumanoidRenderState: only the members PackEngine calls.
+package net.minecraft.client.renderer.entity.state;
+
+import net.minecraft.world.item.ItemStack;
+
+/** A humanoid's render state: the worn armour stacks. */
+public class HumanoidRenderState extends ArmedEntityRenderState {
+    public ItemStack headEquipment = ItemStack.EMPTY;
+    public ItemStack chestEquipment = ItemStack.EMPTY;
+    public ItemStack legsEquipment = ItemStack.EMPTY;
+    public ItemStack feetEquipment = ItemStack.EMPTY;
+}

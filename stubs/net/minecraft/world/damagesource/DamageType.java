@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.world.damagesource.DamageType: a kind of damage, by message id.
+package net.minecraft.world.damagesource;
+
+public record DamageType(String msgId, float exhaustion) {
+}
