@@ -143,8 +143,8 @@ public final class UseTracker {
 
     private static void commit(Player player, PendingUse pending) {
         ItemDefinition definition = pending.item.getDefinition();
-        // The copy is taken before shrinking, so the criterion still sees the item even when this
-        // use empties the stack.
+        // The copy is taken before shrinking, so the criterion and the cooldown still see the item
+        // even when this use empties the stack.
         ItemStack criterionStack = pending.stack.copy();
 
         if (player instanceof ServerPlayer serverPlayer) {
@@ -181,7 +181,7 @@ public final class UseTracker {
 
         // Cooldowns apply even in creative, because they sit outside the charge check.
         if (definition.cooldown() > 0) {
-            player.getCooldowns().addCooldown(pending.stack, definition.cooldown());
+            player.getCooldowns().addCooldown(criterionStack, definition.cooldown());
             if (!definition.cooldownGroup().isBlank()) {
                 // Expiry is stored as absolute game time. At time 1000 with cooldown 40 it is
                 // 1040, and canStart allows a new use again from tick 1040.

@@ -1,0 +1,41 @@
+package com.brarira.packengine;
+
+import com.brarira.packengine.example.NeoForgeHost;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.stream.Stream;
+
+/**
+ * A game folder holding the sample pack plus the files a test adds, started through the
+ * example's NeoForge host. The mod loads its packs once per JVM, and Surefire gives each test
+ * class its own JVM, so a test class starts one game.
+ */
+public final class TestGame {
+    private static final Path SAMPLE = Path.of("src/test/resources/sample");
+
+    private TestGame() {
+    }
+
+    /** Copies the sample game folder into {@code dir}, writes {@code files} (relative path to text) and starts the mod. */
+    public static NeoForgeHost start(Path dir, Map<String, String> files) {
+        try (Stream<Path> sample = Files.walk(SAMPLE)) {
+            for (Path from : (Iterable<Path>) sample::iterator) {
+                Path to = dir.resolve(SAMPLE.relativize(from).toString());
+                if (Files.isDirectory(from)) Files.createDirectories(to);
+                else Files.copy(from, to);
+            }
+            for (Map.Entry<String, String> file : files.entrySet()) {
+                Path to = dir.resolve(file.getKey());
+                Files.createDirectories(to.getParent());
+                Files.writeString(to, file.getValue());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new NeoForgeHost(dir);
+    }
+}
