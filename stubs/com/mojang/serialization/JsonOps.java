@@ -3,6 +3,8 @@ package com.mojang.serialization;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
 
 import com.google.gson.JsonElement;
 
@@ -18,5 +20,19 @@ public final class JsonOps implements DynamicOps<JsonElement> {
         Map<String, JsonElement> entries = new LinkedHashMap<>();
         input.getAsJsonObject().entrySet().forEach(e -> entries.put(e.getKey(), e.getValue()));
         return DataResult.success(entries);
+    }
+
+    @Override
+    public DataResult<String> getStringValue(JsonElement input) {
+        if (input == null || !input.isJsonPrimitive() || !input.getAsJsonPrimitive().isString()) {
+            return DataResult.error(() -> "Not a string: " + input);
+        }
+        return DataResult.success(input.getAsString());
+    }
+
+    @Override
+    public DataResult<Stream<JsonElement>> getStream(JsonElement input) {
+        if (input == null || !input.isJsonArray()) return DataResult.error(() -> "Not a list: " + input);
+        return DataResult.success(StreamSupport.stream(input.getAsJsonArray().spliterator(), false));
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.client.Camera: only the members PackEngine calls.
 package net.minecraft.client;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
@@ -28,6 +30,17 @@ public class Camera {
         rotation.transform(forwards.set(0.0F, 0.0F, -1.0F));
         rotation.transform(up.set(0.0F, 1.0F, 0.0F));
         rotation.transform(left.set(-1.0F, 0.0F, 0.0F));
+    }
+
+    /**
+     * The frame's camera: at the entity's eyes, looking where it looks (turned round when
+     * {@code thirdPersonReverse}); {@code detached} is third person.
+     */
+    public void setup(Level level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
+        this.detached = detached;
+        setPosition(entity.getEyePosition());
+        setRotation(entity.getYRot() + (thirdPersonReverse ? 180.0F : 0.0F),
+                thirdPersonReverse ? -entity.getXRot() : entity.getXRot());
     }
 
     public void setPosition(Vec3 position) {

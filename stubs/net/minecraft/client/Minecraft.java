@@ -116,11 +116,15 @@ public class Minecraft {
         return List.copyOf(resourcePacks);
     }
 
-    /** Opens the selected packs, serves them and runs every registered reload listener. */
+    /**
+     * Opens the selected packs, serves them, runs every registered reload listener and then loads
+     * the item models from the new resources.
+     */
     public CompletableFuture<Void> reloadResourcePacks() {
         List<PackResources> opened = new ArrayList<>();
         for (Pack pack : resourcePacks) opened.add(pack.open());
-        return resourceManager.createReload(Runnable::run, Runnable::run, opened);
+        return resourceManager.createReload(Runnable::run, Runnable::run, opened)
+                .thenRun(() -> itemModelResolver.reload(resourceManager));
     }
 
     /** One client tick: the held-item view follows the player, sounds tick (not while paused). */

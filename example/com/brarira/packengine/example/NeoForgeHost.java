@@ -2,27 +2,22 @@ package com.brarira.packengine.example;
 
 import com.brarira.packengine.common.init.PackEngineItems;
 import com.brarira.packengine.neoforge.PackEngineNeoForge;
-import com.brarira.packengine.runtime.UseTracker;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.item.ItemModels;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
+import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -33,24 +28,25 @@ import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterItemModelsEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
+import net.neoforged.neoforge.client.event.sound.PlaySoundSourceEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.NewRegistryEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
- * Does NeoForge's and the game's part: starts the mod through its entry class on a client dist,
- * posts the start-up events in the loader's order, and ticks an integrated server and its client.
+ * Does NeoForge's part: starts the mod through its entry class on a client dist, posts the
+ * start-up events in the loader's order, mounts the client packs the finders offer, and posts
+ * NeoForge's events as the game in {@link GameHost} ticks and renders.
  */
-public final class NeoForgeHost {
+public final class NeoForgeHost extends GameHost {
     public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-    public final MinecraftServer server = new MinecraftServer();
-    public final ServerPlayer player = new ServerPlayer(server, server.overworld(), "Dev");
-    public final Minecraft client = Minecraft.getInstance();
-    public final List<ItemStack> tabContents = new ArrayList<>();
     public final AddPackFindersEvent packFinders = new AddPackFindersEvent(PackType.CLIENT_RESOURCES);
     public final AddClientReloadListenersEvent reloadListeners = new AddClientReloadListenersEvent();
     public final RegisterItemModelsEvent itemModels = new RegisterItemModelsEvent();
@@ -81,35 +77,49 @@ public final class NeoForgeHost {
         modBus.post(reloadListeners);
         modBus.post(itemModels);
 
-        server.getPlayerList().placeNewPlayer(player);
-        // The client's copy of the player carries the server player's entity id, as on a
-        // connection.
-        client.level = new ClientLevel();
-        client.player = new LocalPlayer(client.level, "Dev");
-        client.player.setId(player.getId());
-        client.player.setUUID(player.getUUID());
-        client.level.addFreshEntity(client.player);
+        // NeoForge puts the registered model types in the game's mapper; the client mounts the
+        // packs the finders offer with the listeners added, and the sound engine tells NeoForge of
+        // each sound that starts on a channel.
+        itemModels.getModels().forEach(ItemModels.ID_MAPPER::put);
+        List<Pack> packs = new ArrayList<>();
+        packFinders.getSources().forEach(source -> source.loadPacks(packs::add));
+        startClient(packs, reloadListeners.getListeners().values(),
+                (sound, channel) -> NeoForge.EVENT_BUS.post(new PlaySoundSourceEvent(sound, channel)));
     }
 
-    /** One game tick: the server and its players, then the client and a rendered frame. */
-    public void tick() {
-        server.tickServer(() -> true);
+    @Override
+    public List<Identifier> payloadTypes() {
+        return NetworkRegistry.registrations().stream().map(r -> r.type().id()).toList();
+    }
+
+    @Override
+    public List<Identifier> takeReceived() {
+        List<Identifier> ids = PacketDistributor.deliveries().stream().map(PacketDistributor.Delivery::payloadId).toList();
+        PacketDistributor.clearDeliveries();
+        return ids;
+    }
+
+    @Override
+    protected void serverTicked() {
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
         }
-        client.tick();
+    }
+
+    @Override
+    protected void clientTicked() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    @Override
+    protected void frameRendered() {
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
     }
 
-    /** Puts {@code stack} in the main hand, uses it as a right click would and ticks until the use is over. */
-    public InteractionResult use(ItemStack stack) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        tick();
-        InteractionResult result = player.gameMode.useItem(player, player.level(), stack, InteractionHand.MAIN_HAND);
-        for (int i = 0; i < 600 && UseTracker.isUsing(player); i++) {
-            tick();
-        }
-        return result;
+    @Override
+    protected float[] cameraSetUp(Camera camera) {
+        ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(
+                new ViewportEvent.ComputeCameraAngles(camera, 0, camera.yRot(), camera.xRot(), 0));
+        return new float[] {angles.getYaw() - camera.yRot(), angles.getPitch() - camera.xRot(), angles.getRoll()};
     }
 }

@@ -22,6 +22,11 @@ public final class TestGame {
 
     /** Copies the sample game folder into {@code dir}, writes {@code files} (relative path to text) and starts the mod. */
     public static NeoForgeHost start(Path dir, Map<String, String> files) {
+        write(dir, files);
+        return new NeoForgeHost(dir);
+    }
+
+    private static void write(Path dir, Map<String, String> files) {
         try (Stream<Path> sample = Files.walk(SAMPLE)) {
             for (Path from : (Iterable<Path>) sample::iterator) {
                 Path to = dir.resolve(SAMPLE.relativize(from).toString());
@@ -36,6 +41,5 @@ public final class TestGame {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return new NeoForgeHost(dir);
     }
 }

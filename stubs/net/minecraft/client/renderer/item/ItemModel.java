@@ -5,6 +5,7 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.model.ResolvableModel;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.ItemOwner;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -24,7 +25,7 @@ public interface ItemModel {
         ItemModel bake(BakingContext context, Matrix4fc transformation);
     }
 
-    /** What baking may draw on; the stand-in models need nothing from it. */
-    record BakingContext() {
+    /** What baking may draw on: the resources the models' files are read from. */
+    record BakingContext(ResourceManager resources) {
     }
 }

@@ -9,7 +9,9 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.resources.model.cuboid.ItemTransform;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -98,6 +100,10 @@ public class ItemStackRenderState {
         private SpecialModelRenderer<Object> specialRenderer;
         @Nullable
         private Object argument;
+        @Nullable
+        private ModelPart part;
+        @Nullable
+        private RenderType renderType;
 
         public void setFoilType(FoilType foilType) {
             this.foilType = foilType;
@@ -141,6 +147,12 @@ public class ItemStackRenderState {
             this.argument = argument;
         }
 
+        /** Baked geometry drawn with {@code renderType}, as a model file's quads are. */
+        public void setupModelPart(ModelPart part, RenderType renderType) {
+            this.part = part;
+            this.renderType = renderType;
+        }
+
         @Nullable
         public SpecialModelRenderer<?> specialRenderer() {
             return specialRenderer;
@@ -151,7 +163,7 @@ public class ItemStackRenderState {
             return argument;
         }
 
-        /** Applies the display and local transforms, centres the unit box, and submits the special model. */
+        /** Applies the display and local transforms, centres the unit box, and submits the geometry or special model. */
         void submit(PoseStack pose, SubmitNodeCollector collector, int light, int overlay, int outlineColor) {
             pose.pushPose();
             boolean leftHand = displayContext == ItemDisplayContext.FIRST_PERSON_LEFT_HAND
@@ -159,6 +171,9 @@ public class ItemStackRenderState {
             itemTransform.apply(leftHand, pose.last());
             pose.mulPose(localTransform);
             pose.translate(-0.5F, -0.5F, -0.5F);
+            if (part != null) {
+                collector.submitModelPart(part, pose, renderType, light, overlay, null);
+            }
             if (specialRenderer != null) {
                 specialRenderer.submit(argument, pose, collector, light, overlay, foilType != FoilType.NONE, outlineColor);
             }

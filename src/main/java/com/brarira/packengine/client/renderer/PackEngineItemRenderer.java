@@ -168,6 +168,7 @@ public final class PackEngineItemRenderer {
         AnimInstance anim = ItemAnimations.forRender(item, args.stack(), args.holder()).animate(args.stack());
 
         if (ctx.firstPerson()) {
+            FirstPersonCamera.capture(pose.last().pose());
             // The hook reads collector, anim and packedLight from fields. They are set only for
             // the walk, and collector and anim are cleared afterwards.
             this.collector = collector;
