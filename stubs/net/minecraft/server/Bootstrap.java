@@ -7,6 +7,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Items;
 
 public final class Bootstrap {
@@ -23,6 +24,7 @@ public final class Bootstrap {
         Attributes.bootstrap();
         MobEffects.bootstrap();
         Items.bootstrap();
+        CreativeModeTabs.bootstrap();
         Stats.bootstrap();
     }
 }

@@ -14,16 +14,16 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Starts PackEngine on a game folder as NeoForge would, prints
+ * Starts PackEngine on a game folder as NeoForge would (or Fabric, given {@code fabric}), prints
  * what it registered, uses each pack item and prints what the use changed, then wears the first
  * pack armour, uses the first item with a camera bone again and prints what each frame rendered.
- * Usage: {@code Example <gameDir>}.
+ * Usage: {@code Example <gameDir> [fabric]}.
  */
 public final class Example {
 
     public static void main(String[] args) {
         Path gameDir = Path.of(args.length > 0 ? args[0] : ".");
-        GameHost host = new NeoForgeHost(gameDir);
+        GameHost host = args.length > 1 && args[1].equals("fabric") ? new FabricHost(gameDir) : new NeoForgeHost(gameDir);
 
         PackEngineItems.getPackItemIds().forEach(id -> System.out.println("item:    " + id));
         PackEngineItems.getArmorIds().forEach(id -> System.out.println("armour:  " + id));

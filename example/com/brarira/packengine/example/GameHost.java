@@ -48,7 +48,7 @@ import org.joml.Matrix4f;
 /**
  * The game's part, whichever loader starts the mod: an integrated server with one player, the
  * client with its copy of that player, and ticks that render a frame after each client tick.
- * {@link NeoForgeHost} starts the mod through its loader and posts its
+ * {@link NeoForgeHost} and {@link FabricHost} start the mod through their loader and post its
  * events where the game would. Where one of the mod's mixins would run in the game, the host calls
  * what the mixin hands on to.
  */

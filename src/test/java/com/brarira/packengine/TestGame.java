@@ -1,5 +1,6 @@
 package com.brarira.packengine;
 
+import com.brarira.packengine.example.FabricHost;
 import com.brarira.packengine.example.NeoForgeHost;
 
 import java.io.IOException;
@@ -24,6 +25,12 @@ public final class TestGame {
     public static NeoForgeHost start(Path dir, Map<String, String> files) {
         write(dir, files);
         return new NeoForgeHost(dir);
+    }
+
+    /** The same game folder, with the mod started through Fabric. */
+    public static FabricHost startFabric(Path dir, Map<String, String> files) {
+        write(dir, files);
+        return new FabricHost(dir);
     }
 
     private static void write(Path dir, Map<String, String> files) {

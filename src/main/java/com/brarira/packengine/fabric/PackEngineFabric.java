@@ -9,6 +9,7 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
 import net.fabricmc.fabric.api.creativetab.v1.FabricCreativeModeTab;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.Registry;
@@ -57,5 +58,8 @@ public final class PackEngineFabric implements ModInitializer {
                 PackEngineEvents.playerClone(replacement.getUUID(), original.getUUID()));
         ServerPlayerEvents.AFTER_RESPAWN.register((original, replacement, alive) ->
                 PackEngineEvents.playerRespawn(replacement.getUUID()));
+        // Uses, equips and timed events advance once per server player per tick, after the tick.
+        ServerTickEvents.END_SERVER_TICK.register(server ->
+                server.getPlayerList().getPlayers().forEach(PackEngineEvents::serverPlayerTick));
     }
 }

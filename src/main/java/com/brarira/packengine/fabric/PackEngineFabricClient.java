@@ -6,8 +6,10 @@ import com.brarira.packengine.client.renderer.PackEngineItemModel;
 import com.brarira.packengine.platform.PackEngineEvents;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLevelEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.fabric.api.resource.SimpleSynchronousResourceReloadListener;
 import net.minecraft.client.renderer.item.ItemModels;
@@ -30,6 +32,10 @@ public final class PackEngineFabricClient implements ClientModInitializer {
 
         // Runs once at the end of every client tick.
         ClientTickEvents.END_CLIENT_TICK.register(client -> PackEngineEvents.clientTickEnd());
+        // Runs once at the end of every rendered frame.
+        LevelRenderEvents.END_MAIN.register(context -> PackEngineEvents.renderTickEnd());
+        // Runs once the client has left a level for another.
+        ClientLevelEvents.AFTER_CLIENT_LEVEL_CHANGE.register((client, level) -> PackEngineEvents.clientLevelUnload());
 
         // Runs on every disconnect from a server.
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) ->

@@ -1,6 +1,6 @@
 package com.brarira.packengine.fabric.mixin;
 
-import net.minecraft.class_4184;
+import net.minecraft.client.Camera;
 
 import org.joml.Vector3f;
 import org.spongepowered.asm.mixin.Mixin;
@@ -10,20 +10,20 @@ import org.spongepowered.asm.mixin.gen.Invoker;
 /**
  * Access to the camera's rotation setter and its up and left vectors.
  */
-@Mixin(class_4184.class)
+@Mixin(Camera.class)
 public interface CameraInvoker {
 
     /** Sets the camera's yaw and pitch. */
-    @Invoker("method_19325")
+    @Invoker("setRotation")
     void packengine$setRotation(float yaw, float pitch);
 
     /**
      * These return the camera's own vector objects, not copies, so changing them changes the
      * camera.
      */
-    @Accessor("field_18715")
+    @Accessor("up")
     Vector3f packengine$up();
 
-    @Accessor("field_18716")
+    @Accessor("left")
     Vector3f packengine$left();
 }
