@@ -26,10 +26,7 @@ class EquipTest {
     static ServerPlayer player;
 
     static String item(String id, String fields) {
-        return """
-                {"id": "%s", "model": "demo:geo/flask.geo.json", "texture": "demo:textures/item/flask.png",
-                 "animation": "demo:animations/flask.animation.json", "equip_animation": "equip", %s}
-                """.formatted(id, fields);
+        return TestGame.item(id, "\"equip_animation\": \"equip\", " + fields);
     }
 
     @BeforeAll

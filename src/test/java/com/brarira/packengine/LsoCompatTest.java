@@ -38,8 +38,7 @@ class LsoCompatTest {
     static final List<Integer> ZAPS = new ArrayList<>();
 
     static String item(String id, String events) {
-        return "{\"id\": \"" + id + "\", \"model\": \"demo:geo/flask.geo.json\", \"texture\": \"demo:t.png\","
-                + " \"animation\": \"demo:animations/flask.animation.json\", \"duration\": 2, \"use_events\": " + events + "}";
+        return TestGame.item(id, "\"duration\": 2, \"use_events\": " + events);
     }
 
     @BeforeAll

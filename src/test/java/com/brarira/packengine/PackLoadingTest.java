@@ -32,11 +32,6 @@ class PackLoadingTest {
     static Path dir;
     static String err;
 
-    static String item(String id) {
-        return "{\"id\": \"" + id + "\", \"model\": \"demo:geo/flask.geo.json\", \"texture\": \"demo:t.png\","
-                + " \"animation\": \"demo:animations/flask.animation.json\"}";
-    }
-
     static void zip(Path file, Map<String, String> entries) throws IOException {
         Files.createDirectories(file.getParent());
         try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(file))) {
@@ -49,7 +44,7 @@ class PackLoadingTest {
 
     @BeforeAll
     static void start() throws IOException {
-        zip(dir.resolve("packengine/zipped.zip"), Map.of("pack.json", "{\"name\": \"Zipped\"}", "items/z.json", item("z")));
+        zip(dir.resolve("packengine/zipped.zip"), Map.of("pack.json", "{\"name\": \"Zipped\"}", "items/z.json", TestGame.item("z", "")));
         Path jar = dir.resolve("mods/jarmod.jar");
         zip(jar, Map.of(
                 "assets/jarns/packengine/pack.json", "{\"name\": \"Jarred\"}",
@@ -65,7 +60,7 @@ class PackLoadingTest {
         try {
             TestGame.start(dir, Map.of(
                     "packengine/t/pack.json", "{\"name\": \"T\"}",
-                    "packengine/t/items/good.json", item("good"),
+                    "packengine/t/items/good.json", TestGame.item("good", ""),
                     "packengine/t/items/broken.json", """
                             {
                               "id": "broken",
@@ -80,7 +75,7 @@ class PackLoadingTest {
                             {"id": "good", "slot": "head", "model": "demo:geo/helmet.geo.json", "texture": "demo:t.png"}""",
                     "packengine/t/items/missing.json", "{\"id\": \"missing\", \"texture\": \"demo:t.png\"}",
                     "packengine/newer/pack.json", "{\"format_version\": 2}",
-                    "packengine/newer/items/n.json", item("n"),
+                    "packengine/newer/items/n.json", TestGame.item("n", ""),
                     "packengine/needs/pack.json", "{\"required_mods\": [\"absentmod\"]}"));
         } finally {
             System.setErr(stderr);

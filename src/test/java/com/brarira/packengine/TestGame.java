@@ -33,6 +33,14 @@ public final class TestGame {
         return new FabricHost(dir);
     }
 
+    /** A pack item file on the sample flask's model, texture and animation, plus {@code fields} (JSON members, may be empty). */
+    public static String item(String id, String fields) {
+        return """
+                {"id": "%s", "model": "demo:geo/flask.geo.json", "texture": "demo:textures/item/flask.png",
+                 "animation": "demo:animations/flask.animation.json"%s}
+                """.formatted(id, fields.isEmpty() ? "" : ", " + fields);
+    }
+
     private static void write(Path dir, Map<String, String> files) {
         try (Stream<Path> sample = Files.walk(SAMPLE)) {
             for (Path from : (Iterable<Path>) sample::iterator) {

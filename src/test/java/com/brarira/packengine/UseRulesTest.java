@@ -1,5 +1,6 @@
 package com.brarira.packengine;
 
+import static com.brarira.packengine.TestGame.item;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.brarira.packengine.example.NeoForgeHost;
@@ -32,13 +33,6 @@ class UseRulesTest {
     static Path dir;
     static NeoForgeHost host;
     static ServerPlayer player;
-
-    static String item(String id, String fields) {
-        return """
-                {"id": "%s", "model": "demo:geo/flask.geo.json", "texture": "demo:textures/item/flask.png",
-                 "animation": "demo:animations/flask.animation.json", %s}
-                """.formatted(id, fields);
-    }
 
     @BeforeAll
     static void start() {
