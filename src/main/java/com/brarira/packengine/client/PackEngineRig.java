@@ -4,6 +4,7 @@ import com.brarira.packengine.client.anim.ItemAnimations;
 import com.brarira.packengine.client.anim.ThirdPersonArms;
 import com.brarira.packengine.common.item.PackEngineItem;
 import com.brarira.packengine.engine.anim.AnimController;
+import com.brarira.packengine.pack.definition.ExtraAnimation;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.Item;
@@ -81,11 +82,12 @@ public final class PackEngineRig {
     public static boolean playOn(int entityId, Item rigItem, String clip, int transitionTicks) {
         // Items that aren't pack items are rejected here, before any rig stack or entry is made.
         if (!(rigItem instanceof PackEngineItem item)) return false;
-        // Only play a declared clip
-        if (item.getDefinition().extraAnimation(clip) == null) return false;
+        // Only play a declared clip, under its declared (lowercase) name
+        ExtraAnimation extra = item.getDefinition().extraAnimation(clip);
+        if (extra == null) return false;
         // Each entity gets its own rig key, e.g. "packengine:entity/42". ItemAnimations.tick skips
         // rig keys when pruning.
-        return ThirdPersonArms.playOn(entityId, item, stack(rigItem, "packengine:entity/" + entityId), clip, transitionTicks);
+        return ThirdPersonArms.playOn(entityId, item, stack(rigItem, "packengine:entity/" + entityId), extra.name(), transitionTicks);
     }
 
     /** Stop whatever {@link #playOn} played on {@code entityId}. */

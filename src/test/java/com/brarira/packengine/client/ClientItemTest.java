@@ -72,6 +72,12 @@ class ClientItemTest {
                 "packengine/demo/items/wand.json", """
                         {"id": "wand", %s "idle_animation": "idle", "follow_head": ["right_arm"],
                          "third_person_animation": "demo:animations/wand_arms.animation.json"}""".formatted(geo),
+                "packengine/demo/items/fan.json", """
+                        {"id": "fan", "model": "demo:geo/flask.geo.json", "texture": "demo:textures/item/flask.png",
+                         "animation": "demo:animations/fan.animation.json", "idle_animation": "wave"}""",
+                "packengine/demo/animations/fan.animation.json", """
+                        {"format_version": "1.8.0", "animations": {"animation.fan.wave": {"loop": true, "animation_length": 1,
+                         "bones": {"flask": {"rotation": [0, 45, 0]}}}}}""",
                 "packengine/demo/animations/wand_arms.animation.json", """
                         {"format_version": "1.8.0", "animations": {"idle": {"loop": true, "animation_length": 1,
                          "bones": {"right_arm": {"rotation": [-90, 0, 0]}}}}}"""));
@@ -218,6 +224,13 @@ class ClientItemTest {
     }
 
     @Test
+    void aDottedClipKeyPlaysUnderTheNameItEndsIn() {
+        hold(stack("fan"));
+        host.tick();
+        assertEquals("animation.fan.wave", clip("fan", me.getId()));
+    }
+
+    @Test
     void unequipPhantomShowsTheOutgoingItemUntilItsAnimationAndThePingHavePassed() {
         int[] shown = new int[2];
         for (int run = 0; run < 2; run++) {
@@ -344,7 +357,8 @@ class ClientItemTest {
         hold(ItemStack.EMPTY);
         ModelPart arm = host.avatarRenderer.getModel().rightArm;
         assertEquals(0, arm.zRot);
-        assertTrue(PackEngineRig.playOn(me.getId(), item("horn"), "inspect", 0));
+        // The name is matched as the item declares it, whatever its case.
+        assertTrue(PackEngineRig.playOn(me.getId(), item("horn"), "Inspect", 0));
         for (int i = 0; i < 4; i++) host.tick();
         assertTrue(PackEngineRig.playingOn(me.getId()));
         assertNotEquals(0, arm.zRot);

@@ -9,6 +9,7 @@ import com.brarira.packengine.engine.geo.GeoModel;
 import com.brarira.packengine.engine.geo.GeoModelLoader;
 
 import java.io.Reader;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
@@ -81,7 +82,18 @@ public final class GeoAssets {
         JsonObject json = read(location);
         if (json == null) return Map.of();
         try {
-            return AnimationLoader.load(json, warning -> LOGGER.warn("PackEngine: {} ({})", warning, location));
+            Map<String, AnimationClip> clips = new LinkedHashMap<>();
+            // Each clip also answers to the names its dotted key ends in ("animation.drill.use" is
+            // "drill.use" and "use"), as the pack loader reads stage lengths; the first in file
+            // order wins.
+            AnimationLoader.load(json, warning -> LOGGER.warn("PackEngine: {} ({})", warning, location))
+                    .forEach((key, clip) -> {
+                        for (String name = key; ; name = name.substring(name.indexOf('.') + 1)) {
+                            clips.putIfAbsent(name, clip);
+                            if (name.indexOf('.') < 0) break;
+                        }
+                    });
+            return clips;
         } catch (RuntimeException e) {
             LOGGER.error("PackEngine: could not load animations {}", location, e);
             return Map.of();
