@@ -60,18 +60,14 @@ class ClientItemTest {
 
     @BeforeAll
     static void start() {
-        String geo = """
-                "model": "demo:geo/flask.geo.json", "texture": "demo:textures/item/flask.png",
-                "animation": "demo:animations/flask.animation.json",""";
         host = TestGame.start(dir, Map.of(
-                "packengine/demo/items/badge.json", """
-                        {"id": "badge", %s "icon": "demo:textures/item/badge.png"}""".formatted(geo),
-                "packengine/demo/items/cup.json", """
-                        {"id": "cup", %s "unequip_animation": "blow", "unequip_duration": 3, "first_person_offset": [0, 16, 0],
-                         "hide_second_skin_layer": true, "third_person": "auto"}""".formatted(geo),
-                "packengine/demo/items/wand.json", """
-                        {"id": "wand", %s "idle_animation": "idle", "follow_head": ["right_arm"],
-                         "third_person_animation": "demo:animations/wand_arms.animation.json"}""".formatted(geo),
+                "packengine/demo/items/badge.json", TestGame.item("badge", "\"icon\": \"demo:textures/item/badge.png\""),
+                "packengine/demo/items/cup.json", TestGame.item("cup", """
+                        "unequip_animation": "blow", "unequip_duration": 3, "first_person_offset": [0, 16, 0],
+                        "hide_second_skin_layer": true, "third_person": "auto\""""),
+                "packengine/demo/items/wand.json", TestGame.item("wand", """
+                        "idle_animation": "idle", "follow_head": ["right_arm"],
+                        "third_person_animation": "demo:animations/wand_arms.animation.json\""""),
                 "packengine/demo/items/fan.json", """
                         {"id": "fan", "model": "demo:geo/flask.geo.json", "texture": "demo:textures/item/flask.png",
                          "animation": "demo:animations/fan.animation.json", "idle_animation": "wave"}""",
