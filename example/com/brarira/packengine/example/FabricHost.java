@@ -1,9 +1,10 @@
 package com.brarira.packengine.example;
 
 import com.brarira.packengine.PackEngine;
-import com.brarira.packengine.client.CameraAnimationHandler;
 import com.brarira.packengine.client.sound.PackEngineSoundManager;
 import com.brarira.packengine.common.init.PackEngineItems;
+import com.brarira.packengine.fabric.PackEngineFabricClient;
+import com.brarira.packengine.fabric.mixin.CameraInvoker;
 
 import java.net.URISyntaxException;
 import java.nio.file.Path;
@@ -31,6 +32,8 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.item.CreativeModeTab;
+
+import org.joml.Vector3f;
 
 /**
  * Does Fabric's and the game's part: Fabric Loader reads the mod's {@code fabric.mod.json} and runs
@@ -112,16 +115,36 @@ public final class FabricHost extends GameHost {
         LevelRenderEvents.END_MAIN.invoker().endMain(renderContext);
     }
 
-    /** CameraMixin, at the tail of the camera's setup: the offsets turn the camera. */
+    /**
+     * CameraMixin, at the tail of the camera's setup, with CameraInvoker reaching the camera's own
+     * setter and vectors. The roll is measured from the camera's rotation: the angle its up vector
+     * is turned from the up of the same yaw and pitch with no roll.
+     */
     @Override
     protected float[] cameraSetUp(Camera camera) {
         float yaw = camera.yRot();
         float pitch = camera.xRot();
-        float roll = 0;
-        if (CameraAnimationHandler.applies(camera)) {
-            camera.setRotation(yaw + CameraAnimationHandler.yawOffset(), pitch + CameraAnimationHandler.pitchOffset());
-            roll += CameraAnimationHandler.rollOffset();
-        }
+        PackEngineFabricClient.animateCamera(camera, new CameraInvoker() {
+            @Override
+            public void packengine$setRotation(float yRot, float xRot) {
+                camera.setRotation(yRot, xRot);
+            }
+
+            // The stand-in camera hands out its own vectors, as the accessors do.
+            @Override
+            public Vector3f packengine$up() {
+                return (Vector3f) camera.upVector();
+            }
+
+            @Override
+            public Vector3f packengine$left() {
+                return (Vector3f) camera.leftVector();
+            }
+        });
+        Camera unrolled = new Camera();
+        unrolled.setRotation(camera.yRot(), camera.xRot());
+        Vector3f up = camera.rotation().transform(new Vector3f(0, 1, 0));
+        float roll = (float) Math.toDegrees(Math.atan2(-up.dot(unrolled.leftVector()), up.dot(unrolled.upVector())));
         return new float[] {camera.yRot() - yaw, camera.xRot() - pitch, roll};
     }
 }

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLevelEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
@@ -29,6 +30,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -112,5 +115,28 @@ class FabricRunTest {
         assertTrue(UseTracker.isUsing(host.player));
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(host.player.connection, host.server);
         assertFalse(UseTracker.isUsing(host.player));
+    }
+
+    @Test
+    void theCameraBoneTurnsTheCameraWithItsRollAsNeoForgeDoes() {
+        ItemStack stack = new ItemStack(flask);
+        while (host.player.getCooldowns().isOnCooldown(stack)) host.tick();
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        for (int i = 0; i < 13; i++) host.tick();
+        host.player.gameMode.useItem(host.player, host.player.level(), stack, InteractionHand.MAIN_HAND);
+        for (int i = 0; i < 10; i++) host.tick();
+        // The camera bone turns [10, 0, 5] degrees by 0.75 s: 10 of 15 ticks in, two thirds of that.
+        // NeoForge sets the camera to the event's yaw, pitch and roll (-2.333) in one rotation.
+        Camera camera = host.client.gameRenderer.mainCamera();
+        assertEquals(host.player.getYRot(), camera.yRot(), 1e-3);
+        assertEquals(host.player.getXRot() + 4.667F, camera.xRot(), 1e-3);
+        Quaternionf expected = new Quaternionf().rotationYXZ((float) Math.PI - (float) Math.toRadians(camera.yRot()),
+                -(float) Math.toRadians(camera.xRot()), (float) Math.toRadians(2.333));
+        Vector3f up = expected.transform(new Vector3f(0, 1, 0));
+        assertTrue(up.equals(camera.upVector(), 1e-4F), () -> up + " != " + camera.upVector());
+        assertTrue(up.equals(camera.rotation().transform(new Vector3f(0, 1, 0)), 1e-4F));
+        assertTrue(expected.transform(new Vector3f(-1, 0, 0)).equals(camera.leftVector(), 1e-4F));
+        PackEngineSounds.stopAll(host.player);
+        while (UseTracker.isUsing(host.player)) host.tick();
     }
 }

@@ -1,8 +1,10 @@
 package com.brarira.packengine.fabric;
 
 import com.brarira.packengine.PackEngine;
+import com.brarira.packengine.client.CameraAnimationHandler;
 import com.brarira.packengine.client.renderer.PackEngineArmorItemModel;
 import com.brarira.packengine.client.renderer.PackEngineItemModel;
+import com.brarira.packengine.fabric.mixin.CameraInvoker;
 import com.brarira.packengine.platform.PackEngineEvents;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -12,10 +14,13 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.fabric.api.resource.SimpleSynchronousResourceReloadListener;
+import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.item.ItemModels;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ResourceManager;
+
+import org.joml.Vector3fc;
 
 public final class PackEngineFabricClient implements ClientModInitializer {
 
@@ -58,5 +63,22 @@ public final class PackEngineFabricClient implements ClientModInitializer {
                         PackEngineEvents.resourceReload();
                     }
                 });
+    }
+
+    /**
+     * CameraMixin's work once the camera is set up: the offsets are added to the camera's yaw and
+     * pitch, so normal mouse look stays intact. setRotation rebuilds the rotation and the up and left
+     * vectors with no roll, so the roll then turns all three about the view axis, in the sense
+     * NeoForge's camera angles event turns the view.
+     */
+    public static void animateCamera(Camera camera, CameraInvoker invoker) {
+        if (!CameraAnimationHandler.applies(camera)) return;
+        invoker.packengine$setRotation(camera.yRot() + CameraAnimationHandler.yawOffset(),
+                camera.xRot() + CameraAnimationHandler.pitchOffset());
+        float roll = (float) Math.toRadians(CameraAnimationHandler.rollOffset());
+        camera.rotation().rotateZ(-roll);
+        Vector3fc forward = camera.forwardVector();
+        invoker.packengine$up().rotateAxis(roll, forward.x(), forward.y(), forward.z());
+        invoker.packengine$left().rotateAxis(roll, forward.x(), forward.y(), forward.z());
     }
 }

@@ -1,10 +1,10 @@
 package com.brarira.packengine.fabric.mixin;
 
 import com.brarira.packengine.client.CameraAnimationHandler;
+import com.brarira.packengine.fabric.PackEngineFabricClient;
 
 import net.minecraft.client.Camera;
 
-import org.joml.Vector3fc;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -17,21 +17,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(Camera.class)
 public abstract class CameraMixin {
 
-    /**
-     * At TAIL the camera holds the entity's yaw and pitch, so the offsets are added to them and
-     * normal mouse look stays intact. setRotation rebuilds the up and left vectors with no roll, so
-     * the roll then turns them about the view axis.
-     */
+    /** At TAIL the camera holds the entity's yaw and pitch. */
     @Inject(method = "setup", at = @At("TAIL"))
     private void packengine$animate(CallbackInfo ci) {
-        Camera camera = (Camera) (Object) this;
-        if (!CameraAnimationHandler.applies(camera)) return;
-        CameraInvoker invoker = (CameraInvoker) this;
-        invoker.packengine$setRotation(camera.yRot() + CameraAnimationHandler.yawOffset(),
-                camera.xRot() + CameraAnimationHandler.pitchOffset());
-        float roll = (float) Math.toRadians(CameraAnimationHandler.rollOffset());
-        Vector3fc forward = camera.forwardVector();
-        invoker.packengine$up().rotateAxis(roll, forward.x(), forward.y(), forward.z());
-        invoker.packengine$left().rotateAxis(roll, forward.x(), forward.y(), forward.z());
+        PackEngineFabricClient.animateCamera((Camera) (Object) this, (CameraInvoker) this);
     }
 }
