@@ -7,6 +7,7 @@ import com.brarira.packengine.pack.definition.ArmorDefinition;
 import com.brarira.packengine.pack.definition.ItemDefinition;
 import com.brarira.packengine.platform.Platform;
 
+import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,14 +51,15 @@ public final class NeoForgePlatform implements Platform {
         for (IModFileInfo info : ModList.get().getModFiles()) {
             try {
                 for (Path contentRoot : info.getFile().getContents().getContentRoots()) {
-                    // Non-directory roots such as mod jars are opened as a file system. The opened
-                    // file system is not closed here, because the returned paths belong to it.
-                    Path base = Files.isDirectory(contentRoot)
-                            ? contentRoot
-                            : FileSystems.newFileSystem(contentRoot).getPath("/");
+                    // Non-directory roots such as mod jars are opened as a file system. One with
+                    // assets is not closed here, because the returned paths belong to it.
+                    FileSystem jar = Files.isDirectory(contentRoot) ? null : FileSystems.newFileSystem(contentRoot);
+                    Path base = jar == null ? contentRoot : jar.getPath("/");
                     Path assets = base.resolve("assets");
                     if (Files.isDirectory(assets)) {
                         roots.add(assets);
+                    } else if (jar != null) {
+                        jar.close();
                     }
                 }
             } catch (Exception e) {

@@ -62,6 +62,7 @@ class ClientItemTest {
     static void start() {
         host = TestGame.start(dir, Map.of(
                 "packengine/demo/items/badge.json", TestGame.item("badge", "\"icon\": \"demo:textures/item/badge.png\""),
+                "packengine/demo/textures/item/Flask Copy.png", "",
                 "packengine/demo/items/cup.json", TestGame.item("cup", """
                         "unequip_animation": "blow", "unequip_duration": 3, "first_person_offset": [0, 16, 0],
                         "hide_second_skin_layer": true, "third_person": "auto\""""),
@@ -123,6 +124,9 @@ class ClientItemTest {
         assertEquals("{\"model\":{\"type\":\"packengine:geo\"},\"oversized_in_gui\":true}", read("packengine:items/demo_flask.json"));
         assertTrue(read("packengine:models/item/demo_badge_icon.json").contains("\"layer0\":\"demo:item/badge\""));
         assertTrue(read("demo:sounds.json").contains("\"drink\":{\"sounds\":[\"demo:drink\"]}"));
+        // A file whose name is no valid id is left out of a listing, and the rest is listed.
+        assertTrue(host.client.getResourceManager().listResources("textures", file -> true)
+                .containsKey(Identifier.parse("demo:textures/item/flask.png")));
         // The GUI draws the flat icon; every other context the Geo model read from the pack folder.
         SubmitNodeStorage gui = draw(stack("badge"), ItemDisplayContext.GUI);
         assertEquals(Identifier.parse("demo:textures/item/badge.png"), gui.submissions().get(0).renderType().texture());

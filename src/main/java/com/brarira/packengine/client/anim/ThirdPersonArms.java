@@ -127,6 +127,8 @@ public final class ThirdPersonArms {
         rigController.setTransitionLength(transitionTicks);
         rigController.forceAnimationReset();
         if (!rigController.tryTriggerAnimation(PackEngineItem.extraTriggerKey(clip))) {
+            // A rig made just now for a clip that cannot play is not kept.
+            if (old == null) ItemAnimations.forgetRig(item, rig);
             return false;
         }
         double now = now();

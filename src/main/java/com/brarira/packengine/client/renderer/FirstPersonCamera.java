@@ -22,8 +22,8 @@ public final class FirstPersonCamera {
             Boolean.getBoolean("packengine.fpcam");
     private static final long LOG_EVERY_MS = 2_000L; // limits how often the diagnostic is logged
     /**
-     * Written by every capture call, including one whose matrix turns out singular; toModel reads
-     * whatever it holds at that moment.
+     * Written by every capture whose matrix inverts; a singular one leaves the last good frame for
+     * toModel.
      */
     private static final Matrix4f TO_MODEL = new Matrix4f();
     /**
@@ -43,10 +43,11 @@ public final class FirstPersonCamera {
     /** Read the camera from the current model-view and projection matrices. */
     static void capture(Matrix4f modelToView) {
         // Inverse of modelViewMatrix * modelToView carries view space back into model space.
-        TO_MODEL.set(RenderSystem.getModelViewMatrix()).mul(modelToView).invert();
-        if (!Float.isFinite(TO_MODEL.m00())) {
+        Matrix4f toModel = new Matrix4f(RenderSystem.getModelViewMatrix()).mul(modelToView).invert();
+        if (!Float.isFinite(toModel.m00())) {
             return; // singular view matrix: keep the last good frame
         }
+        TO_MODEL.set(toModel);
         // The view-space origin is the eye; multiplying by 16 turns block units into Blockbench
         // units.
         TO_MODEL.transformPosition(EYE.set(0f, 0f, 0f)).mul(16f);

@@ -339,7 +339,9 @@ public final class PackEngineItemRenderer {
         int color = ARGB.colorFromFloat(((AbstractClientPlayer) player).isInvisible() ? 0.15F : 1F, 1F, 1F, 1F);
         String side = left ? "left" : "right";
         ModelPart root = ArmMesh.root(isSlim);
-        collector.submitModelPart(root.getChild(side + "_arm"), stack, RenderTypes.entitySolid(texture),
+        // A solid render type ignores alpha, so the faint arm is drawn translucent.
+        collector.submitModelPart(root.getChild(side + "_arm"), stack,
+                player.isInvisible() ? RenderTypes.entityTranslucent(texture) : RenderTypes.entitySolid(texture),
                 packedLight, OverlayTexture.NO_OVERLAY, null, color, null);
         if (showSleeve) {
             collector.submitModelPart(root.getChild(side + "_sleeve"), stack, RenderTypes.entityTranslucent(texture),

@@ -343,8 +343,10 @@ public final class AnimController {
                 this.shouldResetTick = true;
                 adjusted = adjustTick(seekTime);
                 // The next clip becomes current immediately and is sampled at tick 0 in this call.
-                // Later ticks handle it in the transitioning state.
+                // Later ticks handle it in the transitioning state, blending from the pose captured
+                // here.
                 current = queue.poll();
+                saveSnapshots(instance, model);
             } else if (state != State.PAUSED) {
                 this.shouldResetTick = true;
                 adjusted = adjustTick(seekTime);

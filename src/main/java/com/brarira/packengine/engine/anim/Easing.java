@@ -108,7 +108,7 @@ public enum Easing {
         Double p_1 = (keyframe != null && keyframe.easingArgs().length > 0)
                 ? keyframe.easingArgs()[0] : null;
         if (currentTick >= animationDuration) {
-            return (float) endValue;
+            return endValue;
         }
         return lerp(currentValue, endValue, transform(delta, p_1));
     }
@@ -138,8 +138,8 @@ public enum Easing {
                 double stepSize = (1 / (double) steps);
                 double stepSizeIndex = (steps - 1) * stepSize;
 
-                // Past the last slice start: hold the last slice
-                if (v > stepSizeIndex) yield stepSizeIndex;
+                // At or past the last slice start: hold the last slice
+                if (v >= stepSizeIndex) yield stepSizeIndex;
 
                 {
                     // Binary search for the slice containing v
@@ -192,12 +192,9 @@ public enum Easing {
                 double four = 484 * bounces * bounces * bounces * Math.pow(v - (21 / 22F), 2) + 1 - bounces * bounces * bounces;
                 yield Math.min(Math.min(one, two), Math.min(three, four));
             }
-            case CATMULLROM -> {
-                double splineFirstArg = 2 * (v + 1) + 2;
-                double splineA = 2 * v - 5 * (v + 1) + 4 * (v + 2) - (v + 3);
-                double splineB = 3 * (v + 1) - v - 3 * (v + 2) + (v + 3);
-                yield 0.5 * (splineFirstArg + splineA + splineB);
-            }
+            // The spline through the evenly spaced points -1, 0, 1 and 2 gives v back, a linear
+            // blend.
+            case CATMULLROM -> pointOnSpline(v, -1, 0, 1, 2);
         };
     }
 }

@@ -263,18 +263,20 @@ public final class PackEnginePackLoader {
                 try {
                     // The ClassLoader cast picks the Path overload of newFileSystem.
                     FileSystem zipFs = FileSystems.newFileSystem(entry, (ClassLoader) null);
-                    // The filesystem is recorded before pack.json is checked, so a zip without one
-                    // stays in the list as well.
-                    OPEN_ZIP_FS.add(zipFs);
                     Path zipRoot = zipFs.getPath("/");
                     Path packJson = zipRoot.resolve("pack.json");
                     // Only pack.json at the zip root counts. A pack nested one folder down inside
                     // the zip is not found.
                     if (!Files.exists(packJson)) {
                         System.err.println("[PackEngine] Zip '" + name + "' has no pack.json — skipped.");
+                        zipFs.close();
                         return;
                     }
                     tryRegisterExternal(namespace, zipRoot, packJson, "zip");
+                    // Only the zip of a pack that registered is kept open; one skipped or failed is
+                    // closed.
+                    if (EXTERNAL_ROOTS.get(namespace) == zipRoot) OPEN_ZIP_FS.add(zipFs);
+                    else zipFs.close();
                 } catch (IOException zipError) {
                     System.err.println("[PackEngine] Failed to open zip '" + name + "': " + zipError.getMessage());
                 }

@@ -178,10 +178,11 @@ public class PackEngineExternalResourcePack implements PackResources {
             files.filter(Files::isRegularFile).forEach(file -> {
                 // Relativized against the root, not searchDir, so the id keeps the requested
                 // prefix: root/textures/item/a.png listed under "textures" becomes
-                // namespace:textures/item/a.png. Backslashes become '/' for Windows paths.
+                // namespace:textures/item/a.png. Backslashes become '/' for Windows paths. A file
+                // whose name is no valid id, such as "Old Copy.png", is left out.
                 String relative = root.relativize(file).toString().replace('\\', '/');
-                Identifier location = Identifier.fromNamespaceAndPath(namespace, relative);
-                output.accept(location, () -> Files.newInputStream(file));
+                Identifier location = Identifier.tryBuild(namespace, relative);
+                if (location != null) output.accept(location, () -> Files.newInputStream(file));
             });
         } catch (IOException e) {
             // Entries already handed to output before the failure stay listed.

@@ -66,6 +66,19 @@ class AnimControllerTest {
     }
 
     @Test
+    void theNextStageBlendsInFromTheLastPlayedPose() {
+        AnimController controller = new AnimController(5, c -> {
+            c.setAnimation(AnimSequence.begin().thenPlay("raise").thenPlay("lower"));
+            return true;
+        });
+        float[] ys = run(new AnimInstance(controller), 0, 18);
+        assertEquals(9, ys[14], 1e-4);
+        // "raise" ends at tick 15; "lower" then blends from the 9 it reached, not from its start.
+        assertEquals(7.2, ys[16], 1e-4);
+        assertEquals(3.6, ys[18], 1e-4);
+    }
+
+    @Test
     void loopsRestartAndHoldKeepsTheLastFrame() {
         AnimController looping = controller(AnimSequence.begin().thenLoop("raise"));
         float[] ys = run(new AnimInstance(looping), 0, 24);

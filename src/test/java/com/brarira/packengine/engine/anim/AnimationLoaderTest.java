@@ -72,6 +72,8 @@ class AnimationLoaderTest {
         AnimationClip hold = clips.get("hold");
         assertTrue(hold.samplePosition("arm", 30, out));
         assertEquals(15, out[1], 1e-6);
+        // Without both outer control points it blends linearly.
+        assertEquals(5, Easing.CATMULLROM.apply(null, 5, 10, 0, 10), 1e-9);
 
         // A bare number is one keyframe on all three axes.
         assertTrue(clips.get("once").sampleScale("arm", 0, out));
