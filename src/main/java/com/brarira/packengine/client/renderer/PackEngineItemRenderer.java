@@ -256,19 +256,19 @@ public final class PackEngineItemRenderer {
         boolean proxy = isArmProxy(name);
         // The auto-third-person hidden list wins over everything. The camera bone gets its own
         // code unless it is also a proxy.
-        if (auto.hiddenBones().contains(name)) return 3;
-        if (name.equals(definition.cameraBone()) && !proxy) return 1;
+        if (auto.hiddenBones().contains(name)) return GeoMeshRenderer.HIDE;
+        if (name.equals(definition.cameraBone()) && !proxy) return GeoMeshRenderer.HIDE_CUBES;
         return !proxy && !hiddenBones.contains(name)
-                ? 0 : 3;
+                ? GeoMeshRenderer.VISIBLE : GeoMeshRenderer.HIDE;
     }
 
     /**
-     * Proxies and hidden bones share code 3; every other bone gets 0.
+     * Proxies and hidden bones share HIDE; every other bone is VISIBLE.
      */
     private int visibility(GeoModel model, int index, PoseStack pose) {
         String name = model.bone(index).name;
         return !isArmProxy(name) && !hiddenBones.contains(name)
-                ? 0 : 3;
+                ? GeoMeshRenderer.VISIBLE : GeoMeshRenderer.HIDE;
     }
 
     private int firstPersonBone(GeoModel model, int index, PoseStack pose) {
@@ -286,12 +286,12 @@ public final class PackEngineItemRenderer {
         // hidden bone.
         if (isArmProxy(name)) {
             submitArmAtBone(name, bone, pose);
-            return 3;
+            return GeoMeshRenderer.HIDE;
         }
         if (hiddenBones.contains(name)) {
-            return 3;
+            return GeoMeshRenderer.HIDE;
         }
-        return 0;
+        return GeoMeshRenderer.VISIBLE;
     }
 
     private static boolean isArmProxy(String name) {

@@ -217,7 +217,7 @@ public final class AnimController {
         for (AnimStage stage : sequence.stages()) {
             // Wait stages are built locally from their tick count and are never looked up in the
             // library.
-            AnimationClip clip = "internal.wait".equals(stage.animation())
+            AnimationClip clip = AnimationClip.WAIT_NAME.equals(stage.animation())
                     ? AnimationClip.waitFor(stage.waitTicks())
                     : library.get(stage.animation());
             if (clip == null) return null;  // missing clip — caller stops playback

@@ -471,8 +471,8 @@ public final class PackEnginePackLoader {
                         + ": unknown field 'baked_icon." + key
                         + "' (ignored; expected one of " + BAKED_ICON_FIELDS + ")");
         // Defaults are a 30 degree yaw and a 12 degree pitch with arms shown.
-        return new BakedIcon(element.optFloat("yaw", 30),
-                             element.optFloat("pitch", 12),
+        return new BakedIcon(element.optFloat("yaw", BakedIcon.DEFAULT_YAW),
+                             element.optFloat("pitch", BakedIcon.DEFAULT_PITCH),
                              element.optBoolean("hide_arms", false),
                              List.copyOf(element.optStringArray("hidden_bones", List.of())));
     }
@@ -834,10 +834,10 @@ public final class PackEnginePackLoader {
         if (!hand.equals("right") && !hand.equals("left"))
             throw element.error("hand", "must be \"right\" or \"left\"");
 
-        float maxOffset = element.optFloat("max_offset", 1.5f);
+        float maxOffset = element.optFloat("max_offset", AutoThirdPerson.DEFAULT_MAX_OFFSET);
         if (maxOffset < 0) throw element.error("max_offset", "must not be negative");
 
-        float followPitch = element.optFloat("follow_pitch", 1.0f);
+        float followPitch = element.optFloat("follow_pitch", AutoThirdPerson.DEFAULT_FOLLOW_PITCH);
         if (followPitch < 0 || followPitch > 1)
             throw element.error("follow_pitch", "must be between 0 and 1");
 
@@ -852,7 +852,7 @@ public final class PackEnginePackLoader {
             if (itemScale <= 0) throw element.error("item_scale", "must be positive");
         }
 
-        float maxItemLength = element.optFloat("max_item_length", 36.0f);
+        float maxItemLength = element.optFloat("max_item_length", AutoThirdPerson.DEFAULT_MAX_ITEM_LENGTH);
         if (maxItemLength <= 0) throw element.error("max_item_length", "must be positive");
 
         // null stands for "auto", which is both the default and the result of the string "auto".
@@ -1121,7 +1121,7 @@ public final class PackEnginePackLoader {
                         throw entry.error("timing", "value \"end\" cannot be combined with tick/from/to/interval");
                     }
                     // -1 is the tick value that stands for "end".
-                    return EventTiming.once(-1);
+                    return EventTiming.once(EventTiming.END);
                 }
                 case "ticks", "tick" -> {
                     if (entry.has("tick")) {
@@ -1137,7 +1137,7 @@ public final class PackEnginePackLoader {
         }
         if (!entry.has("from") && !entry.has("to") && !entry.has("interval")) {
             // With no tick either, the event fires once at the end (-1).
-            return EventTiming.once(parseTimelineTick(entry, "tick", -1));
+            return EventTiming.once(parseTimelineTick(entry, "tick", EventTiming.END));
         }
         // A single tick and a window cannot both be set.
         if (entry.has("tick")) throw entry.error("tick", "cannot be combined with from/to/interval timing");
@@ -1147,11 +1147,11 @@ public final class PackEnginePackLoader {
     private static EventTiming parseTickWindow(PackJson.Element entry) {
         // Defaults run from tick 0 to the end (-1) on every tick.
         int from = parseTimelineTick(entry, "from", 0);
-        int to = parseTimelineTick(entry, "to", -1);
+        int to = parseTimelineTick(entry, "to", EventTiming.END);
         int interval = entry.optInt("interval", 1);
         if (interval <= 0) throw entry.error("interval", "must be positive");
         // Skipped when either side is "end". from "end" with to 5 passes this check.
-        if (to != -1 && from != -1 && to < from) throw entry.error("to", "must be at or after from");
+        if (to != EventTiming.END && from != EventTiming.END && to < from) throw entry.error("to", "must be at or after from");
         return new EventTiming(from, to, interval);
     }
 
@@ -1161,7 +1161,7 @@ public final class PackEnginePackLoader {
     private static int parseTimelineTick(PackJson.Element entry, String field, int fallback) {
         if (!entry.has(field)) return fallback;
         // Checked before the number check, so "end" is the only string accepted.
-        if (entry.hasStringValue(field, "end")) return -1;
+        if (entry.hasStringValue(field, "end")) return EventTiming.END;
         if (!entry.hasNumber(field)) throw entry.error(field, "must be a non-negative whole number or \"end\"");
         int value = entry.optInt(field, fallback);
         if (value < 0) throw entry.error(field, "must be 0 or greater");
