@@ -31,7 +31,6 @@ import net.minecraft.client.model.geom.builders.CubeListBuilder;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.rendertype.OutputTarget;
@@ -302,7 +301,7 @@ public final class PackEngineItemRenderer {
         LocalPlayer player = Minecraft.getInstance().player;
         if (player == null) return;
 
-        PlayerSkin skin = ((AbstractClientPlayer) player).getSkin();
+        PlayerSkin skin = player.getSkin();
         Identifier texture = skin.body().texturePath();
         boolean isSlim = skin.model() == PlayerModelType.SLIM;
 
@@ -336,7 +335,7 @@ public final class PackEngineItemRenderer {
         }
 
         // Invisible players get arms at alpha 0.15.
-        int color = ARGB.colorFromFloat(((AbstractClientPlayer) player).isInvisible() ? 0.15F : 1F, 1F, 1F, 1F);
+        int color = ARGB.colorFromFloat(player.isInvisible() ? 0.15F : 1F, 1F, 1F, 1F);
         String side = left ? "left" : "right";
         ModelPart root = ArmMesh.root(isSlim);
         // A solid render type ignores alpha, so the faint arm is drawn translucent.
