@@ -36,10 +36,10 @@ public final class PackEngineArmorApi {
 	private PackEngineArmorApi() {
 	}
 
-	/** The functional shape of an armor extension reader: {@code (id, key, element) -> value}. */
+	/** The functional shape of an armor extension reader: {@code (namespace, id, element) -> value}. */
 	@FunctionalInterface
 	public interface ExtensionReader {
-		Object read(String id, String key, PackJson.Element element);
+		Object read(String namespace, String id, PackJson.Element element);
 	}
 
 	/** The functional shape of a custom pack section reader: {@code (namespace, json, assetRoot)}. */

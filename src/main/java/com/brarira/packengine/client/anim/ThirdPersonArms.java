@@ -298,8 +298,8 @@ public final class ThirdPersonArms {
         // ends 6 pixels away. The final *16 turns blocks into pixels.
         reach.sub(fist).mul(itemScale(model, def, auto, holding)).add(fist).mul(16.0F);
         // Carried into model space by the holding arm's pose.
-        Quaternionf pose2 = new Quaternionf().rotationZYX(vanilla.zRot, vanilla.yRot, vanilla.xRot);
-        pose2.transform(reach).add(vanilla.x, vanilla.y, vanilla.z);
+        Quaternionf holdingRotation = new Quaternionf().rotationZYX(vanilla.zRot, vanilla.yRot, vanilla.xRot);
+        holdingRotation.transform(reach).add(vanilla.x, vanilla.y, vanilla.z);
 
         reach(offVanilla, !off, reach, natural, auto.maxOffset(), helping);
         return true;
@@ -334,7 +334,7 @@ public final class ThirdPersonArms {
      * rotation, and move it by how far the bone moved from its rest pose,
      * at most {@code maxOffset}.
      */
-    private static void poseArm(ModelPart arm, ModelPart body, boolean side, GeoModel model,
+    private static void poseArm(ModelPart arm, ModelPart body, boolean leftArm, GeoModel model,
                                 Matrix4f boneFrame, int bone, boolean leftHand,
                                 boolean flip, boolean mirrored, Matrix3f world,
                                 float maxOffset, float weight) {
@@ -357,18 +357,18 @@ public final class ThirdPersonArms {
         // The hand at rest, without the animated pose.
         Matrix4f home = armFrame(model, null, bone, leftHand, flip, new Matrix4f());
         // The bone's travel from rest, turned from blocks into pixels.
-        Vector3f now = boneFrame.getTranslation(new Vector3f()).sub(home.getTranslation(new Vector3f())).mul(16.0F);
+        Vector3f travel = boneFrame.getTranslation(new Vector3f()).sub(home.getTranslation(new Vector3f())).mul(16.0F);
         if (mirrored) {
-            now.x = -now.x;
+            travel.x = -travel.x;
         }
         // Into the arm's axes.
-        now.set(-now.x, -now.y, now.z);
+        travel.set(-travel.x, -travel.y, travel.z);
 
-        world.transform(now);
+        world.transform(travel);
         // Example: an offset of (3, 4, 0) pixels with maxOffset 2.5 is cut to (1.5, 2, 0), keeping
         // its direction.
-        if (now.length() > maxOffset) {
-            now.normalize(maxOffset);
+        if (travel.length() > maxOffset) {
+            travel.normalize(maxOffset);
         }
 
         Quaternionf goal = new Quaternionf().setFromNormalized(target);
@@ -380,7 +380,7 @@ public final class ThirdPersonArms {
         }
 
         // Kept out of the torso at the position the arm is moved to.
-        clearTorso(goal, body, side, arm.x + now.x * weight, arm.y + now.y * weight, arm.z + now.z * weight);
+        clearTorso(goal, body, leftArm, arm.x + travel.x * weight, arm.y + travel.y * weight, arm.z + travel.z * weight);
 
         Vector3f rotation = eulerZyx(new Matrix3f().set(goal));
         arm.xRot = rotation.x;
@@ -388,9 +388,9 @@ public final class ThirdPersonArms {
         arm.zRot = rotation.z;
         // Added to the arm's current position, not set, so the clip pass in apply moves the arm on
         // top of whatever a held item moved it by.
-        arm.x += now.x * weight;
-        arm.y += now.y * weight;
-        arm.z += now.z * weight;
+        arm.x += travel.x * weight;
+        arm.y += travel.y * weight;
+        arm.z += travel.z * weight;
     }
 
     /**
@@ -452,15 +452,15 @@ public final class ThirdPersonArms {
      * torso's face at {@code -TORSO_Z}.
      *
      * @param torso the body part the box belongs to
-     * @param side  whether it is the left arm
+     * @param leftArm whether it is the left arm
      * @param px    the shoulder's x
      * @param py    the shoulder's y
      * @param pz    the shoulder's z
      */
-    private static void clearTorso(Quaternionf rotation, ModelPart torso, boolean side,
+    private static void clearTorso(Quaternionf rotation, ModelPart torso, boolean leftArm,
                                    float px, float py, float pz) {
         // Into the torso's own space.
-        Quaternionf world = new Quaternionf()
+        Quaternionf intoTorso = new Quaternionf()
                 .rotationZYX(torso.zRot, torso.yRot, torso.xRot)
                 .conjugate();
         Vector3f shoulder = new Vector3f(px, py, pz);
@@ -475,10 +475,10 @@ public final class ThirdPersonArms {
             // Five points, 2 to 10 pixels down the arm, each offset one pixel sideways like the
             // fist.
             for (float reach = 2.0F; reach <= 10.0F; reach += 2.0F) {
-                rotation.transform(hand.set(side ? 1 : -1, reach, 0));
+                rotation.transform(hand.set(leftArm ? 1 : -1, reach, 0));
                 // Into the torso's own space, where its box is axis aligned.
                 torsoIn.set(hand).add(shoulder).sub(torso.x, torso.y, torso.z);
-                world.transform(torsoIn);
+                intoTorso.transform(torsoIn);
 
                 // Outside the box.
                 if (torsoIn.y <= 0 || torsoIn.y >= 12
@@ -496,7 +496,7 @@ public final class ThirdPersonArms {
 
                 // The same point on the front face, back out of the torso's
                 // space and relative to the shoulder.
-                Vector3f outOfTorso = world.transformInverse(
+                Vector3f outOfTorso = intoTorso.transformInverse(
                         new Vector3f(torsoIn.x, torsoIn.y, -TORSO_Z));
                 repel = outOfTorso.add(torso.x, torso.y, torso.z).sub(shoulder);
             }
@@ -564,18 +564,18 @@ public final class ThirdPersonArms {
     }
 
     public static float itemDistance(GeoModel model, BonePose pose, List<String> hidden,
-                                      Vector3f rest) {
+                                      Vector3f point) {
         float[] best = {Float.MAX_VALUE};
         PoseStack stack = new PoseStack();
         for (int root : model.roots()) {
-            nearest(stack, model, root, pose, hidden, rest, best);
+            nearest(stack, model, root, pose, hidden, point, best);
         }
         // Float.MAX_VALUE * 16 overflows to infinity when no cube was reached.
         return best[0] * 16.0F;
     }
 
     private static void nearest(PoseStack stack, GeoModel model, int bone, BonePose pose,
-                                 List<String> hidden, Vector3f rest, float[] best) {
+                                 List<String> hidden, Vector3f point, float[] best) {
         GeoBone node = model.bone(bone);
         // Returning before the recursion also skips every child of a hand bone or a hidden bone.
         if (node.name.equals(LEFT_BONE) || node.name.equals(RIGHT_BONE) || hidden.contains(node.name)) {
@@ -603,7 +603,7 @@ public final class ThirdPersonArms {
                 }
                 // Into the cube's own axis aligned frame, so the distance to
                 // the box is the distance to the part.
-                into.invert().transformPosition(rest, local);
+                into.invert().transformPosition(point, local);
                 float[] box = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
                 for (GeoQuad quad : cube.quads) {
                     if (quad == null) {
@@ -626,7 +626,7 @@ public final class ThirdPersonArms {
         }
         int kids = node.childCount();
         for (int i = 0; i < kids; i++) {
-            nearest(stack, model, node.child(i), pose, hidden, rest, best);
+            nearest(stack, model, node.child(i), pose, hidden, point, best);
         }
         stack.popPose();
     }

@@ -145,24 +145,24 @@ public final class ArmSolver {
         Vector3f down = new Vector3f(viewUp).negate();
         for (int i = 0; i < PUSH_STEPS; i++) {
             // The nearest point to the eye on the arm segment [0, reach].
-            float along_ = Mth.clamp(toEye.dot(along), 0f, reach);
-            float distance = new Vector3f(along).mul(along_).sub(toEye).length();
+            float projected = Mth.clamp(toEye.dot(along), 0f, reach);
+            float distance = new Vector3f(along).mul(projected).sub(toEye).length();
             if (distance >= clear) return;
             Vector3f push = new Vector3f(down).sub(new Vector3f(along).mul(down.dot(along)));
             if (push.lengthSquared() < 1.0e-6f) return;
             // The shortfall divided by the distance along the arm approximates the angle needed.
             // The 0.1 floor bounds it near the hand, and the extra 0.05 keeps each step from
-            // stalling. For example, distance 0.2, clear 0.32 and along_ 0.4 push by 0.12/0.4 +
+            // stalling. For example, distance 0.2, clear 0.32 and projected 0.4 push by 0.12/0.4 +
             // 0.05 = 0.35.
-            along.add(push.normalize().mul((clear - distance) / Math.max(along_, 0.1f) + 0.05f))
+            along.add(push.normalize().mul((clear - distance) / Math.max(projected, 0.1f) + 0.05f))
                     .normalize();
         }
     }
 
     /** The closest approach of the arm segment [0, reach] along {@code along} to the eye. */
     public static float eyeGap(Vector3f toEye, Vector3f along, float reach) {
-        float along_ = Mth.clamp(toEye.dot(along), 0f, reach);
-        return new Vector3f(along).mul(along_).sub(toEye).length();
+        float projected = Mth.clamp(toEye.dot(along), 0f, reach);
+        return new Vector3f(along).mul(projected).sub(toEye).length();
     }
 
     /** The unit direction {@code angle} along the circle through {@code dir} and {@code push}. */

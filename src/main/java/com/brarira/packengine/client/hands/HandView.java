@@ -47,17 +47,17 @@ public record HandView(Vec3 eye, Vector3f forward, Vector3f up, Vector3f right) 
      * frame, dropped below it.
      *
      * @param below how many units down per unit of depth
-     * @param right how much farther down, regardless of depth
+     * @param extraDrop how much farther down, regardless of depth
      * @param depthFloor nearest the eye that counts as depth
      */
-    public Vec3 away(Vec3 target, double below, double right, double depthFloor) {
+    public Vec3 away(Vec3 target, double below, double extraDrop, double depthFloor) {
         double dx = target.x - eye.x, dy = target.y - eye.y, dz = target.z - eye.z;
         double side = dx * this.right.x + dy * this.right.y + dz * this.right.z;
         // Depth is floored, so targets beside or behind the eye still land in front of it.
         double depth = Math.max(depthFloor, dx * forward.x + dy * forward.y + dz * forward.z);
-        // The drop is depth·below + right. For example, depth 0.5, below 0.4 and right 0.1 drop
-        // 0.3.
-        return offset(side, -(depth * below + right), depth);
+        // The drop is depth·below + extraDrop. For example, depth 0.5, below 0.4 and extraDrop 0.1
+        // drop 0.3.
+        return offset(side, -(depth * below + extraDrop), depth);
     }
 
     /**

@@ -49,11 +49,11 @@ public final class PlayerArms {
     }
 
     /**
-     * Like draw, with the arm scaled along X by {@code length}. Invisible
+     * Like draw, with the arm scaled along X by {@code stretch}. Invisible
      * players draw nothing.
      */
     public static void draw(PoseStack pose, SubmitNodeCollector collector, AbstractClientPlayer player,
-                            boolean left, float length, int light) {
+                            boolean left, float stretch, int light) {
         if (player.isInvisible()) return;
 
         ModelPart root = root(slim(player));
@@ -62,7 +62,7 @@ public final class PlayerArms {
 
         pose.pushPose();
         // The scale sits inside the push/pop pair, so it never reaches the caller's stack.
-        if (length != 1f) pose.scale(length, 1f, 1f);
+        if (stretch != 1f) pose.scale(stretch, 1f, 1f);
         // Part names must match those registered by arm(): "left_arm", "right_sleeve", and so on.
         collector.submitModelPart(root.getChild(s + "_arm"), pose, RenderTypes.entitySolid(skin),
                 light, OverlayTexture.NO_OVERLAY, null);

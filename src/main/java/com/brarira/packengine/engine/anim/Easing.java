@@ -105,41 +105,41 @@ public enum Easing {
         }
 
         // First easing arg, if any; curves without a parameter ignore it.
-        Double p_1 = (keyframe != null && keyframe.easingArgs().length > 0)
+        Double easingArg = (keyframe != null && keyframe.easingArgs().length > 0)
                 ? keyframe.easingArgs()[0] : null;
         if (currentTick >= animationDuration) {
             return endValue;
         }
-        return lerp(currentValue, endValue, transform(delta, p_1));
+        return lerp(currentValue, endValue, transform(delta, easingArg));
     }
 
     /** The in/out/in-out handling, in double precision, shared by every non-spline curve. */
-    private double transform(double v, Double p_1) {
+    private double transform(double v, Double easingArg) {
         // OUT mirrors the in-curve. IN_OUT runs it at double speed over each half: for quad, v =
         // 0.25 gives curve(0.5)/2 = 0.125 and v = 0.75 gives 0.875.
         return switch (this.mode) {
-            case IN -> this.curve(v, p_1);
-            case OUT -> 1 - curve(1 - v, p_1);
-            case IN_OUT -> v < 0.5 ? curve(2 * v, p_1) / 2 : 1 - curve((1 - v) * 2, p_1) / 2;
+            case IN -> this.curve(v, easingArg);
+            case OUT -> 1 - curve(1 - v, easingArg);
+            case IN_OUT -> v < 0.5 ? curve(2 * v, easingArg) / 2 : 1 - curve((1 - v) * 2, easingArg) / 2;
         };
     }
 
     /** The in-curve for this easing's base, in double precision. */
-    private double curve(double v, Double p_1) {
+    private double curve(double v, Double easingArg) {
         return switch (this.base) {
             case LINEAR -> v;
             case STEP -> {
                 // Hold the value for even slices; the argument is the number of slices, at least 2.
-                int steps = (int) Math.max(2, p_1 == null ? 2 : p_1);
+                int steps = (int) Math.max(2, easingArg == null ? 2 : easingArg);
                 if (v < 0) yield 0;
                 // With 4 steps the slices are 0.25 wide and the last one starts at 0.75, so v =
                 // 0.6 yields 0.5. The curve never reaches 1, so the end value only shows once
                 // apply reaches the keyframe end.
                 double stepSize = (1 / (double) steps);
-                double stepSizeIndex = (steps - 1) * stepSize;
+                double lastStepStart = (steps - 1) * stepSize;
 
                 // At or past the last slice start: hold the last slice
-                if (v >= stepSizeIndex) yield stepSizeIndex;
+                if (v >= lastStepStart) yield lastStepStart;
 
                 {
                     // Binary search for the slice containing v
@@ -170,11 +170,11 @@ public enum Easing {
             case BACK -> {
                 // The argument scales the default overshoot of 1.70158: 2 gives 3.40316, and 0
                 // reduces the curve to v cubed.
-                double backFactor = p_1 == null ? 1.70158 : p_1 * 1.70158;
+                double backFactor = easingArg == null ? 1.70158 : easingArg * 1.70158;
                 yield v * v * ((backFactor + 1) * v - backFactor);
             }
             case ELASTIC -> {
-                double elasticFactor = p_1 == null ? 1.0 : p_1;
+                double elasticFactor = easingArg == null ? 1.0 : easingArg;
                 // The curve starts at 0 and ends at 1 for any argument. The argument sets how many
                 // half periods the inner cosine runs through across the span.
                 yield 1 - Math.pow(Math.cos(v * Math.PI / 2), 3) * Math.cos(v * elasticFactor * Math.PI);
@@ -182,7 +182,7 @@ public enum Easing {
             case BOUNCE -> {
                 // Four parabolic pieces; the lowest one at each point is taken.
                 // The argument scales the bounce height.
-                double bounces = p_1 == null ? 0.5 : p_1;
+                double bounces = easingArg == null ? 0.5 : easingArg;
                 // Pieces two to four bottom out at 6/11, 9/11 and 21/22, at heights 1 - b, 1 - b²
                 // and 1 - b³. With the default 0.5 those heights are 0.5, 0.75 and 0.875. For any
                 // non-negative argument the fourth piece makes the curve end at exactly 1.
