@@ -64,7 +64,6 @@ final class PackEngineNeoForgeClient {
         NeoForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingOut event) -> PackEngineEvents.clientLogout());
         // Unload fires for server levels too, so only client-side levels are forwarded.
         NeoForge.EVENT_BUS.addListener((LevelEvent.Unload event) -> {
-            // Only client worlds; the server fires unload too.
             if (event.getLevel().isClientSide()) PackEngineEvents.clientLevelUnload();
         });
         // Regular and streaming sounds are both captured, so the manager can reach the channel of
